@@ -1,0 +1,11 @@
+package cloud.solnonia
+
+import org.springframework.boot.autoconfigure.SpringBootApplication
+import org.springframework.boot.runApplication
+
+@SpringBootApplication
+class CloudCdbApplication
+
+fun main(args: Array<String>) {
+    runApplication<CloudCdbApplication>(*args)
+}

@@ -1,0 +1,5 @@
+package xyz.solnonia.mssql.dao
+
+import cloud.solnonia.SampleMapper
+
+interface MssqlSampleMapper : SampleMapper

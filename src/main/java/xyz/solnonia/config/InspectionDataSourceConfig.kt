@@ -1,7 +1,6 @@
 package xyz.solnonia.config
 
 import javax.persistence.EntityManager
-import javax.persistence.EntityManagerFactory
 import javax.sql.DataSource
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.beans.factory.annotation.Qualifier
@@ -53,20 +52,16 @@ class InspectionDataSourceConfig {
 
   @Bean(name = ["entityManagerFactoryMssql"])
   fun entityManagerFactorySecondary(builder: EntityManagerFactoryBuilder): LocalContainerEntityManagerFactoryBean {
-
-    val fac: LocalContainerEntityManagerFactoryBean = builder
+    return builder
         .dataSource(mssqlDataSource())
         .properties(getVendorProperties(mssqlDataSource()))
         .packages("xyz.solnonia.mssql.entity")
         .persistenceUnit("mssqlPersistenceUnit")
         .build()
-
-    return fac
   }
 
   @Bean(name = ["transactionManagerMssql"])
   fun transactionManagerSecondary(builder: EntityManagerFactoryBuilder): PlatformTransactionManager? {
-    val factory: EntityManagerFactory = entityManagerFactorySecondary(builder).getObject()!!
-    return JpaTransactionManager(factory)
+    return JpaTransactionManager(entityManagerFactorySecondary(builder).getObject()!!)
   }
 }
